@@ -60,6 +60,7 @@ public class TelbeRex_2 {
       Date minOrderDate= myFormat.parse(higherDate);
       Date maxOrderDate= myFormat.parse(lowerDate);
       int buildRowCount=0;
+      int probeRowCount=0;
       long startBuildPhase=0;
       long startProbePhase=0;
       double elapsedTimeInMsecBuildSide=0;
@@ -100,7 +101,7 @@ public class TelbeRex_2 {
     	   // Every order row is counted, whether or not it falls in the date window.
     	   this.bucketsCount[hashBucketID]++;
       }
-       buildRowCount++;
+       buildRowCount+=o_rows.size();
 
       }
        
@@ -109,6 +110,7 @@ public class TelbeRex_2 {
      startProbePhase=System.nanoTime();
       while(this.lineItemsFile.HasNext()){
        List<String> l_rows = this.lineItemsFile.GetNextBatch();
+       probeRowCount+=l_rows.size();
        for (String row:l_rows){
     	   String[] columns = row.split("\\|");  // split row columns
     	   l_orderkey = Integer.parseInt(columns[0]);
@@ -130,7 +132,7 @@ public class TelbeRex_2 {
       printInstrumentationSize(bf);
       printInstrumentationSize(this.buildSideHashTable);
       elapsedTimeInMsecProbePhase = (System.nanoTime()-startProbePhase) *1e-6;
-      System.out.println("Probe side elapsed "+buildRowCount+" rows, in "+elapsedTimeInMsecProbePhase+" msec");
+      System.out.println("Probe side elapsed "+probeRowCount+" rows, in "+elapsedTimeInMsecProbePhase+" msec");
       System.out.println(String.format(" Qualifying rows from orders "+buildQualifyingRows));
       System.out.println(String.format(" Qualifying rows from Bloom filter "+bloomQualifyingRows));
       System.out.println(String.format(" Qualifying rows from lineitem "+probeQualifyingRows));

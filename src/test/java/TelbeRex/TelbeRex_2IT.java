@@ -62,7 +62,7 @@ public class TelbeRex_2IT {
 			  orders.append(key).append("|1|O|1.00|1995-02-10|\n");
 		  }
 		  String report = run(orders.toString(), "1001|1|1|1|1|\n");
-		  assertTrue(report.contains("Build side elapsed 2 rows"));
+		  assertTrue(report.contains("Build side elapsed 1001 rows"));
 		  assertEquals(1001, bucketTotal(report));
 		  assertTrue(report.contains(" Qualifying rows from lineitem 1\n"));
 	  }
