@@ -55,10 +55,10 @@ public class TelbeRex_2 {
 		  int hashBucketID=0;
 	  String myDateString;
       SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
-      String higherDate="1995-01-02";
-      String lowerDate="1995-04-02";
-      Date minOrderDate= myFormat.parse(higherDate);
-      Date maxOrderDate= myFormat.parse(lowerDate);
+      String minOrderDateString="1995-01-02";
+      String maxOrderDateString="1995-04-02";
+      Date minOrderDate= myFormat.parse(minOrderDateString);
+      Date maxOrderDate= myFormat.parse(maxOrderDateString);
       int buildRowCount=0;
       int probeRowCount=0;
       long startBuildPhase=0;
@@ -69,7 +69,7 @@ public class TelbeRex_2 {
       int bloomQualifyingRows=0;
       int probeQualifyingRows=0;
       int l_orderkey=0;
-      myDateString = String.format(higherDate, Locale.getDefault());
+      myDateString = String.format(minOrderDateString, Locale.getDefault());
 	  startBuildPhase=System.nanoTime();
       while(this.ordersFile.HasNext()){
     	  
